@@ -1,0 +1,7 @@
+package com.lanriza.OneSpark.models;
+
+/**
+ * A thumbnail variant of a CreatorImage.
+ */
+public class CreatorImageThumb extends BaseModel {
+}

@@ -1,0 +1,7 @@
+package com.lanriza.OneSpark.models;
+
+/**
+ * A map marker of the festival, cached by OSState.
+ */
+public class EventMarker extends BaseModel {
+}

@@ -29,17 +29,21 @@ public class ServiceConstants {
     public static final String MARKER_REGION = "[region]";
     public static final String DEFAULT_REGION = "berlin";
     /**
+     * The portal's scheme, host and port: the system property "onespark.portal" when it is set.
+     */
+    private static final String PORTAL = System.getProperty("onespark.portal", "https://www.festival-portal.example");
+    /**
      * The "[region]" segment is the MARKER_REGION placeholder that the getters replace.
      */
-    private static final String URL_BASE = "https://www.festival-portal.example/[region]";
+    private static final String URL_BASE = PORTAL + "/[region]";
 
     private static final String API_PATH_BASE = "/api/v1";
-    private static final String DYNAMIC_API_URL_BASE = "https://www.festival-portal.example/[region]/api/v1";
+    private static final String DYNAMIC_API_URL_BASE = PORTAL + "/[region]/api/v1";
 
-	// The region marker is left in place here; callers substitute it.
+	// The region marker is replaced with the default region.
 	public static String getWebUrlBase() {
 		String region = DEFAULT_REGION;
-		return URL_BASE.replace(DEFAULT_REGION, region);
+		return URL_BASE.replace(MARKER_REGION, region);
 	}
 
     public static String getRegionWebUrlBase(String region) {
@@ -134,6 +138,7 @@ public class ServiceConstants {
 	}
 
     public static String getContributeSetupPath(Context c, String creatorNumber) {
-        return getWebViewPath(c, MYCONTRIBUTIONS_PATH+"#fundingSource");
+        // The fragment goes after the parameters, or they would end up inside it.
+        return getWebViewPath(c, MYCONTRIBUTIONS_PATH) + "#fundingSource";
     }
 }

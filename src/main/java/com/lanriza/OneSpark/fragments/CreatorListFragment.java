@@ -261,6 +261,8 @@ public class CreatorListFragment extends Fragment implements AdapterView.OnItemC
 
             if (results.size() == 0) {
                 setEmptyText(getResources().getString(R.string.no_creators_found_search));
+            } else {
+                emptyMessageLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -351,15 +353,6 @@ public class CreatorListFragment extends Fragment implements AdapterView.OnItemC
                 OSState.addVotes(getActivity(), myVotes);
                 if (mAdapter != null) {
                     ((CreatorListAdapter) mAdapter).applyMyVotes(myVotes);
-                }
-            }
-
-            if (result == null || result.size() == 0) {
-                if (constraint != null && constraint.length() > 0){
-                    setEmptyText(getResources().getString(R.string.no_creators_found_search));
-                }
-                else {
-                    setEmptyText(getResources().getString(R.string.no_creators));
                 }
             }
 

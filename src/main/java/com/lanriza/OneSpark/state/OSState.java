@@ -404,7 +404,8 @@ public class OSState {
         List<Creator> creators = null;
         try {
             creators = Arrays.asList(mapper.readValue(getPreferenceString(context, CREATOR_JSON_KEY), Creator[].class));
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // Also a missing cache: addVotes reads it before the first list has been stored.
             e.printStackTrace();
         }
 

@@ -1,0 +1,105 @@
+package com.lanriza.OneSpark;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanriza.OneSpark.state.OSState;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import portal.FestivalPortal;
+
+/**
+ * Runs the app against the portal stand-in, which starts once and is reset before each test, as
+ * are OSState's static caches (the preferences are new for each test).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static FestivalPortal portal;
+
+    @Before
+    public void resetPortalAndState() throws Exception {
+        if (portal == null) {
+            portal = new FestivalPortal().start();
+            System.setProperty("onespark.portal", portal.origin());
+        }
+        portal.reset();
+        Object[] initial = {"user", null, "service", null, "voteQueue", null, "votes", new ArrayList<String>(),
+                "creatorLastUpdate", -1L, "eventLastUpdate", -1L, "markerLastUpdate", -1L,
+                "lastFeatureUpdateTime", 0L, "lastVotedTime", 0L};
+        for (int i = 0; i < initial.length; i += 2) {
+            Field field = OSState.class.getDeclaredField((String) initial[i]);
+            field.setAccessible(true);
+            field.set(null, initial[i + 1]);
+        }
+    }
+
+    /** Runs the main looper, while background tasks go on, until done holds. */
+    protected static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Signs a user in as LogInFragment stores one: a token and the flags for its status. */
+    protected static String signIn(String email, String status) {
+        String token = portal.addUser(email, "secret1", status, false);
+        com.lanriza.OneSpark.models.OSUser user = new com.lanriza.OneSpark.models.OSUser();
+        user.setEmail_address(email);
+        user.setToken(token);
+        OSState.setUser(RuntimeEnvironment.getApplication(), user);
+        OSState.putPreferenceBoolean(RuntimeEnvironment.getApplication(), OSState.USER_VERIFIED_KEY, "verified".equals(status));
+        OSState.putPreferenceBoolean(RuntimeEnvironment.getApplication(), OSState.USER_CHECKED_IN_KEY, "checked_in".equals(status));
+        return token;
+    }
+
+    /** The creators list of a started MainActivity, once it has loaded. */
+    protected static ListView creatorList(Activity main) throws Exception {
+        final ListView list = (ListView) main.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** The row of the list's item at position, as the adapter binds it. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+}

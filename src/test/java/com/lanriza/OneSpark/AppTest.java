@@ -63,7 +63,7 @@ public abstract class AppTest {
     }
 
     /** Signs a user in as LogInFragment stores one: a token and the flags for its status. */
-    protected static String signIn(String email, String status) {
+    protected static String signIn(String email, String status) throws Exception {
         String token = portal.addUser(email, "secret1", status, false);
         com.lanriza.OneSpark.models.OSUser user = new com.lanriza.OneSpark.models.OSUser();
         user.setEmail_address(email);
@@ -71,6 +71,7 @@ public abstract class AppTest {
         OSState.setUser(RuntimeEnvironment.getApplication(), user);
         OSState.putPreferenceBoolean(RuntimeEnvironment.getApplication(), OSState.USER_VERIFIED_KEY, "verified".equals(status));
         OSState.putPreferenceBoolean(RuntimeEnvironment.getApplication(), OSState.USER_CHECKED_IN_KEY, "checked_in".equals(status));
+        waitFor(() -> OSState.getUserJSON(RuntimeEnvironment.getApplication()) != null);
         return token;
     }
 
@@ -94,8 +95,14 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    protected static Intent nextStarted(Activity activity) {
+    /** Waits for the activity to start another one, and gives its intent. */
+    protected static Intent nextStarted(final Activity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void fill(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     protected static void click(Activity activity, int id) {

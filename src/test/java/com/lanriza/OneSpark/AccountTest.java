@@ -223,17 +223,6 @@ public class AccountTest extends AppTest {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
     }
 
-    private static void pickFromDrawer(MainActivity main, String title) {
-        ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (title.equals(drawer.getItemAtPosition(i))) {
-                drawer.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
-    }
-
     private static void assertRegistrationOpened(MainActivity main) throws Exception {
         Intent intent = nextStarted(main);
         assertEquals(RegistrationActivity.class.getName(), intent.getComponent().getClassName());

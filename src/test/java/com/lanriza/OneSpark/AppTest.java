@@ -101,6 +101,17 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    protected static void pickFromDrawer(Activity main, String title) {
+        ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (title.equals(drawer.getItemAtPosition(i))) {
+                drawer.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
+    }
+
     protected static void fill(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

@@ -3,8 +3,11 @@ package com.lanriza.OneSpark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -22,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class CreatorListTest extends AppTest {
 
@@ -47,11 +51,19 @@ public class CreatorListTest extends AppTest {
 
     @Test
     public void searchAndCategoryFilterNarrowTheList() throws Exception {
-        MainActivity main = start(MainActivity.class, null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ListView list = creatorList(main);
         SearchView search = (SearchView) main.findViewById(R.id.inputSearch);
         Spinner categories = (Spinner) main.findViewById(R.id.spinner2);
         View emptyMessage = main.findViewById(R.id.empty_message_layout);
+        // Back on the screen, the votes are fetched again while the list stays.
+        controller.pause().resume();
+        AtomicBoolean tasksDone = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> tasksDone.set(true));
+        waitFor(tasksDone::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, emptyMessage.getVisibility());
 
         search.setQuery("BIRD", false);
         assertEquals(1, list.getAdapter().getCount());

@@ -3,7 +3,7 @@
  * server on a free loopback port with the contract that the app's OneSparkService calls, under
  * /{region}/api/v1. Users with their token, registration status and votes live in memory;
  * creators and the schedule come from creators.json and schedule.json beside this file; which
- * features are on and the festival area (where check-in is allowed) are its settings.
+ * features are on, whether it is available at all, and the festival area are its settings.
  * Point the app at it with the system property onespark.portal = origin().
  */
 package portal;
@@ -54,8 +54,8 @@ public class FestivalPortal implements HttpHandler {
     private final List<String> bookmarks = new ArrayList<String>();
     private final List<String> requests = new ArrayList<String>();
     private final Map<String, Boolean> features = new HashMap<String, Boolean>();
-    /** The festival area: south, west, north, east. */
-    private double[] area;
+    /** The festival area, where check-in is allowed: south, west, north, east. */
+    private static final double[] AREA = {52.50, 13.35, 52.54, 13.42};
     private boolean available;
 
     public FestivalPortal() throws IOException {
@@ -86,7 +86,6 @@ public class FestivalPortal implements HttpHandler {
         available = true;
         features.put("voting", true);
         features.put("check_in", true);
-        area = new double[] {52.50, 13.35, 52.54, 13.42};
     }
 
     public synchronized void setFeature(String name, boolean deployed) {
@@ -96,10 +95,6 @@ public class FestivalPortal implements HttpHandler {
     /** While the portal is unavailable, every call is answered with 503. */
     public synchronized void setAvailable(boolean available) {
         this.available = available;
-    }
-
-    public synchronized void setFestivalArea(double south, double west, double north, double east) {
-        area = new double[] {south, west, north, east};
     }
 
     /** Adds an account as registering would, with the given status; returns its token. */
@@ -123,10 +118,6 @@ public class FestivalPortal implements HttpHandler {
     public synchronized String statusOf(String email) {
         User user = users.get(email);
         return user == null ? null : user.status;
-    }
-
-    public synchronized List<String> bookmarks() {
-        return new ArrayList<String>(bookmarks);
     }
 
     /** Method and path, such as "GET /creator_projects", of each call so far. */
@@ -258,7 +249,7 @@ public class FestivalPortal implements HttpHandler {
         try {
             double latitude = Double.parseDouble(lat);
             double longitude = Double.parseDouble(lng);
-            if (latitude < area[0] || longitude < area[1] || latitude > area[2] || longitude > area[3]) {
+            if (latitude < AREA[0] || longitude < AREA[1] || latitude > AREA[2] || longitude > AREA[3]) {
                 return "Your location is out of the festival's bounds";
             }
         } catch (RuntimeException e) {

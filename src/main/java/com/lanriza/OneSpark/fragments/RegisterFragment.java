@@ -76,8 +76,6 @@ public class RegisterFragment extends Fragment {
             }
         });
 
-        OSState.trackEvent(getActivity(), "Session", "Register", "Register", "Register");
-
         return rootView;
     }
 

@@ -7,7 +7,6 @@ package com.lanriza.OneSpark.models;
 public class Avatar extends BaseModel {
 
     private Avatar avatar;
-
     private String url;
 
     public Avatar getAvatar() {

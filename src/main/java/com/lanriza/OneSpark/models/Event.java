@@ -6,19 +6,12 @@ package com.lanriza.OneSpark.models;
 public class Event extends BaseModel {
 
     private String event_name;
-
     private String time;
-
     private String end_time;
-
     private String location_name;
-
     private String address;
-
     private String description;
-
     private String link_text;
-
     private String link_url;
 
     public String getEvent_name() {

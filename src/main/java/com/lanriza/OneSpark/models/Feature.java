@@ -6,7 +6,6 @@ package com.lanriza.OneSpark.models;
 public class Feature extends BaseModel {
 
     private String name;
-
     private boolean deployed;
 
     public String getName() {

@@ -6,9 +6,7 @@ package com.lanriza.OneSpark.models;
 public class OSUser extends BaseModel {
 
     private String token;
-
     private String email_address;
-
     private String password;
 
     public String getToken() {

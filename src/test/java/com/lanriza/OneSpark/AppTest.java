@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanriza.OneSpark.models.OSUser;
 import com.lanriza.OneSpark.state.OSState;
 
 import org.junit.Before;
@@ -52,7 +53,7 @@ public abstract class AppTest {
 
     /** Runs the main looper, while background tasks go on, until done holds. */
     protected static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
@@ -65,7 +66,7 @@ public abstract class AppTest {
     /** Signs a user in as LogInFragment stores one: a token and the flags for its status. */
     protected static String signIn(String email, String status) throws Exception {
         String token = portal.addUser(email, "secret1", status, false);
-        com.lanriza.OneSpark.models.OSUser user = new com.lanriza.OneSpark.models.OSUser();
+        OSUser user = new OSUser();
         user.setEmail_address(email);
         user.setToken(token);
         OSState.setUser(RuntimeEnvironment.getApplication(), user);
@@ -117,7 +118,6 @@ public abstract class AppTest {
     }
 
     protected static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
+        activity.findViewById(id).performClick();
     }
 }

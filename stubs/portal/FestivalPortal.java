@@ -38,7 +38,6 @@ public class FestivalPortal implements HttpHandler {
     private static final String API = "/api/v1";
 
     private static class User {
-        String email;
         String password;
         String token;
         String status = "registered";
@@ -69,10 +68,6 @@ public class FestivalPortal implements HttpHandler {
         return this;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Scheme, host and port of this server. */
     public String origin() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
@@ -100,7 +95,6 @@ public class FestivalPortal implements HttpHandler {
     /** Adds an account as registering would, with the given status; returns its token. */
     public synchronized String addUser(String email, String password, String status, boolean readyToContribute) {
         User user = new User();
-        user.email = email;
         user.password = password;
         user.token = UUID.randomUUID().toString();
         user.status = status;
@@ -164,8 +158,7 @@ public class FestivalPortal implements HttpHandler {
             JsonArray list = new JsonArray();
             for (JsonElement creator : creators) {
                 JsonObject copy = copy(creator);
-                JsonObject avatar = copy.getAsJsonObject("avatar").getAsJsonObject("avatar");
-                avatar.addProperty("url", origin() + avatar.get("url").getAsString());
+                copy.getAsJsonObject("avatar").getAsJsonObject("avatar").addProperty("url", avatarUrl(copy));
                 list.add(copy);
             }
             send(exchange, 200, list);
@@ -175,8 +168,7 @@ public class FestivalPortal implements HttpHandler {
                 send(exchange, 404, error("no such creator"));
             } else {
                 JsonObject copy = copy(creator);
-                String url = copy.getAsJsonObject("avatar").getAsJsonObject("avatar").get("url").getAsString();
-                copy.addProperty("avatar", origin() + url);
+                copy.addProperty("avatar", avatarUrl(copy));
                 send(exchange, 200, copy);
             }
         } else if ("GET /my-votes".equals(route)) {
@@ -289,6 +281,11 @@ public class FestivalPortal implements HttpHandler {
             }
         }
         return null;
+    }
+
+    /** The creator's avatar URL, which the data file gives as a path on this server. */
+    private String avatarUrl(JsonObject creator) {
+        return origin() + creator.getAsJsonObject("avatar").getAsJsonObject("avatar").get("url").getAsString();
     }
 
     private JsonObject session(User user) {

@@ -40,7 +40,7 @@ public class FestivalPortal implements HttpHandler {
     private static class User {
         String password;
         String token;
-        String status = "registered";
+        String status;
         boolean readyToContribute;
         final Set<String> votes = new LinkedHashSet<String>();
     }

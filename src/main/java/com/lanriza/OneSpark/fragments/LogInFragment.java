@@ -200,22 +200,7 @@ public class LogInFragment extends Fragment {
                     } else {
                         Log.i("RegisterFragment" , "Got response token");
 
-                        OSUser theUser = new OSUser();
-                        theUser.setEmail_address( email );
-                        theUser.setPassword(password);
-                        theUser.setToken(result.getToken());
-
-                        if ("verified".equals(result.getRegistration_status())){
-                            OSState.putPreferenceBoolean(getActivity(), "userVerifiedKey", true);
-                        } else if  ("checked_in".equals(result.getRegistration_status())) {
-                            OSState.putPreferenceBoolean(getActivity(), "userCheckedInKey", true);
-                        }
-
-                        OSState.resetData(getActivity());
-                        OSState.putPreferenceBoolean(getActivity(), "isReadyToContribute", result.isReady_to_contribute());
-
-                        OSState.setUser(getActivity(), theUser);
-                        ((RegistrationActivity) getActivity()).finishedLogin();
+                        storeSession((RegistrationActivity) getActivity(), email, password, result);
                     }
                 }
             }
@@ -223,5 +208,28 @@ public class LogInFragment extends Fragment {
         }
 
 
+    }
+
+    /**
+     * Stores the signed-in user, its token and the flags the response carries, then finishes the
+     * registration screen. RegisterFragment stores a new account the same way.
+     */
+    static void storeSession(RegistrationActivity activity, String email, String password, RegistrationResponse result) {
+        OSUser theUser = new OSUser();
+        theUser.setEmail_address( email );
+        theUser.setPassword(password);
+        theUser.setToken(result.getToken());
+
+        if ("verified".equals(result.getRegistration_status())){
+            OSState.putPreferenceBoolean(activity, "userVerifiedKey", true);
+        } else if  ("checked_in".equals(result.getRegistration_status())) {
+            OSState.putPreferenceBoolean(activity, "userCheckedInKey", true);
+        }
+
+        OSState.resetData(activity);
+        OSState.putPreferenceBoolean(activity, "isReadyToContribute", result.isReady_to_contribute());
+
+        OSState.setUser(activity, theUser);
+        activity.finishedLogin();
     }
 }

@@ -14,7 +14,6 @@ import com.lanriza.OneSpark.R;
 import com.lanriza.OneSpark.Service.ServiceConstants;
 import com.lanriza.OneSpark.actions.UserActions;
 import com.lanriza.OneSpark.activities.RegistrationActivity;
-import com.lanriza.OneSpark.models.OSUser;
 import com.lanriza.OneSpark.models.RegistrationResponse;
 import com.lanriza.OneSpark.state.OSState;
 
@@ -102,16 +101,7 @@ public class RegisterFragment extends Fragment {
             } else if (result.getCode() != null) {
                 Toast.makeText(getActivity(), getString(R.string.register_failed), Toast.LENGTH_LONG).show();
             } else {
-                OSUser theUser = new OSUser();
-                theUser.setEmail_address(email);
-                theUser.setPassword(password);
-                theUser.setToken(result.getToken());
-
-                OSState.resetData(getActivity());
-                OSState.putPreferenceBoolean(getActivity(), OSState.CONTRIBUTE_STATUS_KEY, result.isReady_to_contribute());
-
-                OSState.setUser(getActivity(), theUser);
-                ((RegistrationActivity) getActivity()).finishedLogin();
+                LogInFragment.storeSession((RegistrationActivity) getActivity(), email, password, result);
             }
         }
     }

@@ -25,10 +25,13 @@ import com.lanriza.OneSpark.activities.WebViewActivity;
 import com.lanriza.OneSpark.state.OSState;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.List;
 
 public class AccountTest extends AppTest {
 
@@ -118,12 +121,17 @@ public class AccountTest extends AppTest {
 
     @Test
     public void logoutAndLoginFromTheCreatorsScreenClearTheSessionAndOpenRegistration() throws Exception {
-        signIn("ida@example.org", "checked_in");
+        String token = signIn("ida@example.org", "checked_in");
+        OSState.getService().vote("102", token, "en");
         MainActivity main = start(MainActivity.class, null);
+        creatorList(main);
+        waitFor(() -> OSState.votedFor(app, "102"));
         pickFromDrawer(main, "Logout");
         assertRegistrationOpened(main);
         assertNull(OSState.getUser(app));
         assertFalse(OSState.isCheckedIn(app));
+        assertNull(OSState.getCachedCreators(app));
+        assertFalse(OSState.votedFor(app, "102"));
 
         MainActivity loggedOut = start(MainActivity.class, null);
         pickFromDrawer(loggedOut, "Login / Register");
@@ -203,6 +211,48 @@ public class AccountTest extends AppTest {
         click(off, R.id.just_contribute_link);
         off.getFragmentManager().executePendingTransactions();
         assertNotNull(off.findViewById(R.id.not_right_now));
+    }
+
+    @Test
+    public void leavingAnAccountScreenWhileItsRequestRunsDropsTheAnswer() throws Exception {
+        portal.addUser("ida@example.org", "secret1", "verified", false);
+        ActivityController<RegistrationActivity> logIn = screen(RegistrationActivity.SIGNIN);
+        List<Runnable> held = holdTasks();
+        fill(logIn.get(), R.id.email, "ida@example.org");
+        fill(logIn.get(), R.id.password, "secret1");
+        click(logIn.get(), R.id.register_button);
+        answerAfterLeaving(held, logIn);
+        assertNull(OSState.getUser(app));
+
+        ActivityController<RegistrationActivity> register = screen(RegistrationActivity.PHASE_ONE);
+        held = holdTasks();
+        fill(register.get(), R.id.email, "max@example.org");
+        fill(register.get(), R.id.password, "secret1");
+        fill(register.get(), R.id.password_confirm, "secret1");
+        click(register.get(), R.id.register_button);
+        answerAfterLeaving(held, register);
+        assertEquals("registered", portal.statusOf("max@example.org"));
+
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        signIn("eve@example.org", "registered");
+        ActivityController<RegistrationActivity> verify = screen(RegistrationActivity.PHASE_TWO);
+        held = holdTasks();
+        click(verify.get(), R.id.verify_button);
+        answerAfterLeaving(held, verify);
+        assertEquals("verified", portal.statusOf("eve@example.org"));
+
+        OSState.setCheckinFeature(app, true);
+        locateAt(52.52, 13.40);
+        ActivityController<RegistrationActivity> checkIn = screen(RegistrationActivity.PHASE_THREE);
+        held = holdTasks();
+        click(checkIn.get(), R.id.checkin_button);
+        answerAfterLeaving(held, checkIn);
+        assertEquals("checked_in", portal.statusOf("eve@example.org"));
+    }
+
+    private static ActivityController<RegistrationActivity> screen(int phase) {
+        Intent intent = new Intent().putExtra(RegistrationActivity.PHASE_KEY, phase);
+        return Robolectric.buildActivity(RegistrationActivity.class, intent).setup();
     }
 
     /** Starts the creators screen, waits for the portal's features, and picks the menu item. */

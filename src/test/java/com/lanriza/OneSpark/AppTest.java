@@ -18,9 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import portal.FestivalPortal;
@@ -41,7 +44,7 @@ public abstract class AppTest {
             System.setProperty("onespark.portal", portal.origin());
         }
         portal.reset();
-        Object[] initial = {"user", null, "service", null, "voteQueue", null, "votes", new ArrayList<String>(),
+        Object[] initial = {"user", null, "service", null, "voteQueue", null, "votes", null,
                 "creatorLastUpdate", -1L, "eventLastUpdate", -1L, "markerLastUpdate", -1L,
                 "lastFeatureUpdateTime", 0L, "lastVotedTime", 0L};
         for (int i = 0; i < initial.length; i += 2) {
@@ -61,6 +64,28 @@ public abstract class AppTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Holds the background tasks started from now on, to run them when the test chooses. */
+    protected static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held tasks here, one after another; their answers wait for the main looper. */
+    protected static void runHeld(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) {
+            task.run();
+        }
+    }
+
+    /** Runs the held tasks, then leaves the screen before their answers reach it. */
+    protected static void answerAfterLeaving(List<Runnable> held, ActivityController<?> screen) {
+        runHeld(held);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Signs a user in as LogInFragment stores one: a token and the flags for its status. */

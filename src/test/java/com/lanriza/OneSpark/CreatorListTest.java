@@ -126,10 +126,28 @@ public class CreatorListTest extends AppTest {
     }
 
     @Test
-    public void votesFetchedBeforeAnyCreatorsAreCachedAreKept() {
+    public void votesStoredByAnEarlierRunAndVotesFetchedBeforeAnyCreatorsAreCachedAreKept() {
+        OSState.putPreferenceString(app, "votesKey", "102");
         OSState.init(app);
-        OSState.addVotes(app, Arrays.asList("101"));
+        OSState.addVotes(app, Arrays.asList("101", "102"));
         assertTrue(OSState.votedFor(app, "101"));
+        assertTrue(OSState.votedFor(app, "102"));
+        assertEquals("102|101", OSState.getPreferenceString(app, "votesKey"));
+    }
+
+    @Test
+    public void leavingTheListWhileItLoadsDropsTheAnswerAndWithoutThePortalItSaysThereAreNone() throws Exception {
+        String token = signIn("ida@example.org", "checked_in");
+        OSState.getService().vote("102", token, "en");
+        List<Runnable> held = holdTasks();
+        answerAfterLeaving(held, Robolectric.buildActivity(MainActivity.class).setup());
+        assertEquals(5, OSState.getCachedCreators(app).size());
+
+        OSState.resetData(app);
+        portal.setAvailable(false);
+        MainActivity offline = start(MainActivity.class, null);
+        waitFor(() -> offline.findViewById(R.id.empty_message_layout).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.no_creators), text(offline.getWindow().getDecorView(), R.id.empty_message));
     }
 
     private static List<Object> items(Spinner spinner) {

@@ -17,15 +17,18 @@ import android.widget.PopupMenu;
 
 import com.lanriza.OneSpark.activities.CreatorDetailActivity;
 import com.lanriza.OneSpark.activities.MainActivity;
-import com.lanriza.OneSpark.models.Avatar;
 import com.lanriza.OneSpark.models.Creator;
 import com.lanriza.OneSpark.state.OSState;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 public class CreatorTest extends AppTest {
 
@@ -66,8 +69,6 @@ public class CreatorTest extends AppTest {
 
         Creator unknown = new Creator();
         unknown.setEntry_number("999");
-        unknown.setAvatar(new Avatar());
-        unknown.getAvatar().setAvatar(new Avatar());
         CreatorDetailActivity missing = start(CreatorDetailActivity.class,
                 new Intent().putExtra(CreatorDetailActivity.CREATOR_KEY, unknown));
         waitFor(() -> missing.findViewById(R.id.empty_message_layout).getVisibility() == View.VISIBLE);
@@ -84,12 +85,15 @@ public class CreatorTest extends AppTest {
 
         signIn("max@example.org", "checked_in");
         ListView checkedIn = creatorList(start(MainActivity.class, null));
+        List<Runnable> sending = holdTasks();
         View vote = row(checkedIn, 0).findViewById(R.id.vote_button);
         vote.performClick();
+        row(checkedIn, 1).findViewById(R.id.vote_button).performClick();
         assertTrue(vote.isSelected());
         assertEquals("Voted", text(vote.getRootView(), R.id.vote_button));
         assertTrue(OSState.votedFor(app, "101"));
-        waitFor(() -> portal.votesOf("max@example.org").contains("101"));
+        runHeld(sending);
+        waitFor(() -> portal.votesOf("max@example.org").containsAll(Arrays.asList("101", "102")));
         assertNull(OSState.getVoteQueue(app));
     }
 
@@ -106,10 +110,10 @@ public class CreatorTest extends AppTest {
         assertTrue(OSState.votedFor(app, "101"));
 
         portal.setAvailable(true);
-        OSState.queueVote(app, "999");
+        OSState.queueVote(app, "1010");
         start(MainActivity.class, null);
         waitFor(() -> portal.votesOf("ida@example.org").contains("101") && OSState.getVoteQueue(app).length == 1);
-        assertArrayEquals(new String[] {"999"}, OSState.getVoteQueue(app));
+        assertArrayEquals(new String[] {"1010"}, OSState.getVoteQueue(app));
     }
 
     @Test
@@ -130,6 +134,28 @@ public class CreatorTest extends AppTest {
         assertArrayEquals(new String[] {"104"}, OSState.getVoteQueue(app));
         assertTrue(OSState.votedFor(app, "104"));
         assertFalse(refused.findViewById(R.id.vote_button).isSelected());
+    }
+
+    @Test
+    public void leavingACreatorWhileItsRequestsRunDropsTheAnswersButQueuesARefusedVote() throws Exception {
+        signIn("ida@example.org", "checked_in");
+        Creator unknown = new Creator();
+        unknown.setEntry_number("999");
+        List<Runnable> held = holdTasks();
+        answerAfterLeaving(held, Robolectric.buildActivity(CreatorDetailActivity.class,
+                new Intent().putExtra(CreatorDetailActivity.CREATOR_KEY, unknown)).setup());
+        assertTrue(portal.requests().contains("GET /creator_projects/999"));
+
+        portal.setFeature("voting", false);
+        Creator paperBirds = new Creator();
+        paperBirds.setEntry_number("104");
+        ActivityController<CreatorDetailActivity> voting = Robolectric.buildActivity(CreatorDetailActivity.class,
+                new Intent().putExtra(CreatorDetailActivity.CREATOR_KEY, paperBirds)).setup();
+        waitFor(() -> voting.get().findViewById(R.id.loader).getVisibility() == View.GONE);
+        held = holdTasks();
+        click(voting.get(), R.id.vote_button);
+        answerAfterLeaving(held, voting);
+        assertArrayEquals(new String[] {"104"}, OSState.getVoteQueue(app));
     }
 
     @Test

@@ -32,9 +32,11 @@ import com.lanriza.OneSpark.state.OSState;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 public class WebPagesTest extends AppTest {
 
@@ -107,14 +109,15 @@ public class WebPagesTest extends AppTest {
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         shadowOf(webView).setCanGoBack(false);
         site.onBackPressed();
-        assertFalse(site.isFinishing());
+        assertTrue(site.isFinishing());
     }
 
     @Test
     public void withoutNetworkTheEventSiteShowsTheRetryMessageAndReloadsOnceItIsBack() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
-        MainWebViewActivity site = start(MainWebViewActivity.class, null);
+        ActivityController<MainWebViewActivity> controller = Robolectric.buildActivity(MainWebViewActivity.class).setup();
+        MainWebViewActivity site = controller.get();
         WebView webView = (WebView) site.findViewById(R.id.webView);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://www.eventsite.example/mobile");
 
@@ -127,6 +130,12 @@ public class WebPagesTest extends AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, shadowOf(webView).getReloadInvocations());
+        assertEquals("Loading...", text(site.getWindow().getDecorView(), R.id.loader_message));
+
+        // Once the screen is gone, so is its check.
+        controller.pause().stop().destroy();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("Loading...", text(site.getWindow().getDecorView(), R.id.loader_message));
     }
 
@@ -154,6 +163,21 @@ public class WebPagesTest extends AppTest {
         Activity empty = host(new EventListFragment());
         waitFor(() -> empty.findViewById(R.id.empty_message_layout).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.no_events), text(empty.getWindow().getDecorView(), R.id.empty_message));
+    }
+
+    @Test
+    public void withoutThePortalTheEventListSaysThereAreNoneAndLeavingItDropsTheAnswer() throws Exception {
+        portal.setAvailable(false);
+        Activity offline = host(new EventListFragment());
+        waitFor(() -> offline.findViewById(R.id.empty_message_layout).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.no_events), text(offline.getWindow().getDecorView(), R.id.empty_message));
+
+        portal.setAvailable(true);
+        List<Runnable> held = holdTasks();
+        ActivityController<Activity> leaving = Robolectric.buildActivity(Activity.class).setup();
+        leaving.get().getFragmentManager().beginTransaction().add(android.R.id.content, new EventListFragment()).commitNow();
+        answerAfterLeaving(held, leaving);
+        assertEquals(2, OSState.getCachedEvents(app).size());
     }
 
     @Test

@@ -477,7 +477,12 @@ public class MainActivity extends FragmentActivity implements NavigationDrawerFr
         @Override
         protected List<Feature> doInBackground(List<Feature>... params) {
 
-            return OSState.getService().getFeatures(OSState.getLanguage(MainActivity.this));
+            try {
+                return OSState.getService().getFeatures(OSState.getLanguage(MainActivity.this));
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
         }
 
         @Override

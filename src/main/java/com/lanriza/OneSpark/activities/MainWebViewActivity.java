@@ -44,6 +44,7 @@ public class MainWebViewActivity extends Activity {
     public static final String SHOW_HEADER_EXTRA = "showHeaderExtra" ;
 
     boolean lookingForInternet = false;
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -141,10 +142,9 @@ public class MainWebViewActivity extends Activity {
     /**
      * Each run schedules the next one. Offline, it shows the loader with a retry message. Once
      * online again, it reloads the page only if it had been offline and the loader is still
-     * visible.
+     * visible. The polling ends when the activity is destroyed.
      */
     private void internetCheck() {
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -182,19 +182,26 @@ public class MainWebViewActivity extends Activity {
     }
 
     /**
-     * super.onBackPressed is never called, so back only steps through web history and never closes
-     * this screen.
+     * Back steps through web history, and closes this screen on the first page.
      */
     @Override
     public void onBackPressed() {
         try {
             if (webView.canGoBack()) {
                 webView.goBack();
+            } else {
+                super.onBackPressed();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

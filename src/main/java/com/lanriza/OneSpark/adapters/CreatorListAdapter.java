@@ -29,8 +29,8 @@ import java.util.List;
  */
 public class CreatorListAdapter extends ArrayAdapter<Creator> {
     /**
-     * Entry number of the latest vote. VoteTask reads it when sending and when queueing a failed
-     * vote.
+     * Entry number of the latest vote. Each VoteTask copies it when made, and sends and queues
+     * that copy.
      */
     private String votingCreator;
     private final Context context;
@@ -244,6 +244,8 @@ public class CreatorListAdapter extends ArrayAdapter<Creator> {
      * Sends votingCreator with the user's token. A null result means failure.
      */
     private class VoteTask extends AsyncTask<String,Void,String> {
+        private final String votingCreator = CreatorListAdapter.this.votingCreator;
+
         @Override
         protected void onPreExecute() {
 

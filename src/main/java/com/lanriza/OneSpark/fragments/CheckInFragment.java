@@ -209,6 +209,10 @@ public class CheckInFragment extends Fragment {
 		@Override
 		protected void onPostExecute(final String result) {
 			Log.i("CheckInFragment", "Checkin Result: " +result);
+			// The screen may have been left while the request ran.
+			if(getActivity() == null){
+				return;
+			}
 			
 			// The outcome comes from substrings of the lowercased response. "successfully" or
 			// "already" count as checked in, so a repeat check-in shows success. Any other text

@@ -2,6 +2,7 @@ package com.lanriza.OneSpark.fragments;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -379,7 +380,10 @@ public class CreatorDetailFragment extends Fragment {
 	  @Override
 	  protected void onPostExecute(BSCreator result) {
 		  // The loader is hidden whatever the outcome. A null result, meaning the fetch failed,
-		  // shows the empty message instead.
+		  // shows the empty message instead. A screen left meanwhile gets nothing.
+		  if(getActivity() == null){
+			  return;
+		  }
 		  loaderLayout.setVisibility(View.GONE);
 		  if(result != null){
 			  creator = result;
@@ -413,7 +417,7 @@ public class CreatorDetailFragment extends Fragment {
     	// finishes overwrites it.
     	votingCreator = creatorId;
 			
-		Toast.makeText(getActivity(), "You have voted for Creator " + votingCreator, Toast.LENGTH_SHORT);
+		Toast.makeText(getActivity(), "You have voted for Creator " + votingCreator, Toast.LENGTH_SHORT).show();
 		VoteTask mVoteTask = new VoteTask(); 	  	
     	mVoteTask.execute();
 		Intent i = new Intent();
@@ -425,6 +429,8 @@ public class CreatorDetailFragment extends Fragment {
     }
     
     private class VoteTask extends AsyncTask<String, Void, String> {
+    	// Kept so that a failed vote is still recorded after the screen is left.
+    	private final Context context = getActivity().getApplicationContext();
 		
     	@Override
 		protected void onPreExecute(){}
@@ -458,8 +464,8 @@ public class CreatorDetailFragment extends Fragment {
 		}else{
 			voteButton.setSelected(false);
 			// vote failed: record it locally and queue it to be sent again later
-			OSState.addVote(getActivity(), votingCreator);
-			OSState.queueVote(getActivity(), votingCreator);
+			OSState.addVote(context, votingCreator);
+			OSState.queueVote(context, votingCreator);
 		}
 	  }
 	}

@@ -191,11 +191,15 @@ public class CreatorListFragment extends Fragment implements AdapterView.OnItemC
 
 
             List<Creator> creators = null;
-            if (OSState.needCreatorsRefreshed(getActivity())) {
-                creators = OSState.getService().listCreators(OSState.getLanguage(getActivity()));
-                OSState.setCachedCreators(getActivity(), creators);
-            } else {
-                creators = OSState.getCachedCreators(getActivity());
+            try {
+                if (OSState.needCreatorsRefreshed(getActivity())) {
+                    creators = OSState.getService().listCreators(OSState.getLanguage(getActivity()));
+                    OSState.setCachedCreators(getActivity(), creators);
+                } else {
+                    creators = OSState.getCachedCreators(getActivity());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             return creators;
@@ -212,6 +216,10 @@ public class CreatorListFragment extends Fragment implements AdapterView.OnItemC
 
         @Override
         protected void onPostExecute(List<Creator> result) {
+            // The screen may have been left while the list loaded.
+            if (getActivity() == null) {
+                return;
+            }
 
             loaderLayout.setVisibility(View.GONE);
 
@@ -347,6 +355,9 @@ public class CreatorListFragment extends Fragment implements AdapterView.OnItemC
 
         @Override
         protected void onPostExecute(List<String> result) {
+            if (getActivity() == null) {
+                return;
+            }
 
             if (result != null) {
                 myVotes = result;

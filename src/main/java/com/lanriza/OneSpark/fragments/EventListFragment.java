@@ -118,11 +118,15 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
 
             List<Event> events = null;
 
-            if (OSState.needEventsRefreshed(getActivity())) {
-                events = OSState.getService().getEventSchedule(OSState.getLanguage(getActivity()));
-                OSState.setCachedEvents(getActivity(), events);
-            } else {
-                events = OSState.getCachedEvents(getActivity());
+            try {
+                if (OSState.needEventsRefreshed(getActivity())) {
+                    events = OSState.getService().getEventSchedule(OSState.getLanguage(getActivity()));
+                    OSState.setCachedEvents(getActivity(), events);
+                } else {
+                    events = OSState.getCachedEvents(getActivity());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return events;
         }
@@ -138,6 +142,10 @@ public class EventListFragment extends Fragment implements AdapterView.OnItemCli
 
         @Override
         protected void onPostExecute(List<Event> result) {
+            // The screen may have been left while the events loaded.
+            if (getActivity() == null) {
+                return;
+            }
 
             loaderLayout.setVisibility(View.GONE);
 

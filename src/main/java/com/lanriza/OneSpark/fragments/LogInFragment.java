@@ -189,6 +189,10 @@ public class LogInFragment extends Fragment {
 
 
             Log.i("RegisterFragment" , "Got response: " + result);
+            // The screen may have been left while the request ran.
+            if (getActivity() == null) {
+                return;
+            }
 
             if (result != null) {
                 if (result.hasErrors()) {

@@ -96,6 +96,10 @@ public class RegisterFragment extends Fragment {
 
         @Override
         protected void onPostExecute(RegistrationResponse result) {
+            // The screen may have been left while the request ran.
+            if (getActivity() == null) {
+                return;
+            }
             if (result.hasErrors()) {
                 Toast.makeText(getActivity(), result.getErrors(), Toast.LENGTH_SHORT).show();
             } else if (result.getCode() != null) {

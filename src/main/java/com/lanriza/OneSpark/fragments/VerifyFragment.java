@@ -180,6 +180,10 @@ public class VerifyFragment extends Fragment {
         protected void onPostExecute(String result) {
 
             Log.i("MainActivity", "Checkin Result: " + result);
+            // The screen may have been left while the request ran.
+            if (getActivity() == null) {
+                return;
+            }
 
             // Success is a substring test on the response text. Any reply containing
             // "successfully" counts, and null or any other text shows the fail layout.

@@ -71,9 +71,8 @@ public class BSCreator extends BaseModel implements Serializable {
      */
     public BSCreator(Creator creator) {
             this.category_name = creator.getCategory_name();
-            // The three-level chain has no null checks. A Creator whose avatar, nested avatar or
-            // nested avatar's avatar is null throws NullPointerException here.
-            this.avatar = creator.getAvatar().getAvatar().getUrl();
+            // A missing avatar or nested avatar leaves the URL null, as getAvatarUrl allows.
+            this.avatar = creator.getAvatar() != null && creator.getAvatar().getAvatar() != null ? creator.getAvatar().getAvatar().getUrl() : null;
             this.avatarObj = creator.getAvatar();
             this.entry_number = creator.getEntry_number();
             this.name = creator.getName();

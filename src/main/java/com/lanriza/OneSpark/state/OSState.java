@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -81,10 +82,9 @@ public class OSState {
 
     public static String voteQueue;
     /**
-     * Starts as an empty list, not null, so getVotes reads VOTES_KEY only after votes has been set
-     * to null, as forceLogout does.
+     * Starts as null, so the first getVotes reads VOTES_KEY. forceLogout sets it back to null.
      */
-    private static List<String> votes = new ArrayList<String>();
+    private static List<String> votes;
     private static long lastVotedTime;
     /**
      * -1 means "not loaded yet". getPreferenceLong also returns -1 when the key is missing, so the
@@ -415,11 +415,11 @@ public class OSState {
     public static void setCachedCreators(final Context context, List<Creator> creators) {
         try {
             // Serialized as an array so getCachedCreators can read it back as Creator[]. A null
-            // list throws on toArray before anything is written, and the catch swallows it.
-            putPreferenceString(context, CREATOR_JSON_KEY, obj2JSON(creators.toArray()));
+            // list removes the cache and its time, so the next check refreshes.
+            putPreferenceString(context, CREATOR_JSON_KEY, creators == null ? null : obj2JSON(creators.toArray()));
             // The timestamp is taken after the JSON is stored, so a failed write leaves the old
             // time in place.
-            creatorLastUpdate = new Date().getTime();
+            creatorLastUpdate = creators == null ? 0 : new Date().getTime();
 
             putPreferenceLong(context, CREATOR_CACHE_KEY, creatorLastUpdate);
         } catch (Exception e) {
@@ -540,7 +540,8 @@ public class OSState {
         putPreferenceBoolean(context, CONTRIBUTE_STATUS_KEY, false);
 
         setCachedCreators(context, null);
-        // Forces getVotes to rebuild the list from VOTES_KEY on its next call.
+        // Erases the stored votes, and getVotes rebuilds the list from VOTES_KEY on its next call.
+        putPreferenceString(context, VOTES_KEY, null);
         votes = null;
 
         // start the registration activity
@@ -667,7 +668,7 @@ public class OSState {
     }
 
     /**
-     * Removes every "vote|" first and then any bare trailing vote, so "a|b|c" minus "b" gives
+     * Removes every whole entry equal to vote, with the pipe after it, so "a|b|c" minus "b" gives
      * "a|c". Minus "c" it gives "a|b|", and the trailing empty entry is dropped by split in
      * getVoteQueue.
      */
@@ -679,8 +680,7 @@ public class OSState {
             }
 
             if (voteQueue != null && voteQueue.length() > 0) {
-                voteQueue = voteQueue.replace(vote + "|", "");
-                voteQueue = voteQueue.replace(vote, "");
+                voteQueue = voteQueue.replaceAll("(?<=^|\\|)" + Pattern.quote(vote) + "(\\||$)", "");
             }
 
             // Writes back even when nothing matched. A null queue removes the key, because

@@ -25,7 +25,6 @@ import com.lanriza.OneSpark.activities.WebViewActivity;
 import com.lanriza.OneSpark.state.OSState;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -100,8 +99,7 @@ public class AccountTest extends AppTest {
     @Test
     public void theLogInFormRefusesAWrongPasswordAndLinksToForgotPasswordAndBack() throws Exception {
         portal.addUser("ida@example.org", "secret1", "registered", false);
-        Intent signIn = new Intent().putExtra(RegistrationActivity.PHASE_KEY, RegistrationActivity.SIGNIN);
-        RegistrationActivity logIn = start(RegistrationActivity.class, signIn);
+        RegistrationActivity logIn = registrationScreen(RegistrationActivity.SIGNIN).get();
         fill(logIn, R.id.email, "ida@example.org");
         fill(logIn, R.id.password, "wrong");
         click(logIn, R.id.register_button);
@@ -201,8 +199,7 @@ public class AccountTest extends AppTest {
         assertEquals("verified", portal.statusOf("ida@example.org"));
 
         OSState.setCheckinFeature(app, false);
-        Intent phase = new Intent().putExtra(RegistrationActivity.PHASE_KEY, RegistrationActivity.PHASE_THREE);
-        RegistrationActivity off = start(RegistrationActivity.class, phase);
+        RegistrationActivity off = registrationScreen(RegistrationActivity.PHASE_THREE).get();
         click(off, R.id.checkin_button);
         waitFor(() -> off.findViewById(R.id.verify_error_layout).getVisibility() == View.VISIBLE);
         assertEquals(1, Collections.frequency(portal.requests(), "POST /check_in"));
@@ -216,7 +213,7 @@ public class AccountTest extends AppTest {
     @Test
     public void leavingAnAccountScreenWhileItsRequestRunsDropsTheAnswer() throws Exception {
         portal.addUser("ida@example.org", "secret1", "verified", false);
-        ActivityController<RegistrationActivity> logIn = screen(RegistrationActivity.SIGNIN);
+        ActivityController<RegistrationActivity> logIn = registrationScreen(RegistrationActivity.SIGNIN);
         List<Runnable> held = holdTasks();
         fill(logIn.get(), R.id.email, "ida@example.org");
         fill(logIn.get(), R.id.password, "secret1");
@@ -224,7 +221,7 @@ public class AccountTest extends AppTest {
         answerAfterLeaving(held, logIn);
         assertNull(OSState.getUser(app));
 
-        ActivityController<RegistrationActivity> register = screen(RegistrationActivity.PHASE_ONE);
+        ActivityController<RegistrationActivity> register = registrationScreen(RegistrationActivity.PHASE_ONE);
         held = holdTasks();
         fill(register.get(), R.id.email, "max@example.org");
         fill(register.get(), R.id.password, "secret1");
@@ -235,7 +232,7 @@ public class AccountTest extends AppTest {
 
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         signIn("eve@example.org", "registered");
-        ActivityController<RegistrationActivity> verify = screen(RegistrationActivity.PHASE_TWO);
+        ActivityController<RegistrationActivity> verify = registrationScreen(RegistrationActivity.PHASE_TWO);
         held = holdTasks();
         click(verify.get(), R.id.verify_button);
         answerAfterLeaving(held, verify);
@@ -243,16 +240,11 @@ public class AccountTest extends AppTest {
 
         OSState.setCheckinFeature(app, true);
         locateAt(52.52, 13.40);
-        ActivityController<RegistrationActivity> checkIn = screen(RegistrationActivity.PHASE_THREE);
+        ActivityController<RegistrationActivity> checkIn = registrationScreen(RegistrationActivity.PHASE_THREE);
         held = holdTasks();
         click(checkIn.get(), R.id.checkin_button);
         answerAfterLeaving(held, checkIn);
         assertEquals("checked_in", portal.statusOf("eve@example.org"));
-    }
-
-    private static ActivityController<RegistrationActivity> screen(int phase) {
-        Intent intent = new Intent().putExtra(RegistrationActivity.PHASE_KEY, phase);
-        return Robolectric.buildActivity(RegistrationActivity.class, intent).setup();
     }
 
     /** Starts the creators screen, waits for the portal's features, and picks the menu item. */

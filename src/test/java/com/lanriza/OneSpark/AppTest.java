@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanriza.OneSpark.activities.RegistrationActivity;
 import com.lanriza.OneSpark.models.OSUser;
 import com.lanriza.OneSpark.state.OSState;
 
@@ -119,6 +120,12 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Sets up the registration screen at the given phase. */
+    protected static ActivityController<RegistrationActivity> registrationScreen(int phase) {
+        Intent intent = new Intent().putExtra(RegistrationActivity.PHASE_KEY, phase);
+        return Robolectric.buildActivity(RegistrationActivity.class, intent).setup();
     }
 
     /** Waits for the activity to start another one, and gives its intent. */

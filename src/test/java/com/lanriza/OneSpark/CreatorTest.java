@@ -67,10 +67,7 @@ public class CreatorTest extends AppTest {
         assertEquals(View.GONE, streetBeats.findViewById(R.id.facebook_link).getVisibility());
         assertEquals(View.GONE, streetBeats.findViewById(R.id.website_link_img).getVisibility());
 
-        Creator unknown = new Creator();
-        unknown.setEntry_number("999");
-        CreatorDetailActivity missing = start(CreatorDetailActivity.class,
-                new Intent().putExtra(CreatorDetailActivity.CREATOR_KEY, unknown));
+        CreatorDetailActivity missing = start(CreatorDetailActivity.class, detailOf("999"));
         waitFor(() -> missing.findViewById(R.id.empty_message_layout).getVisibility() == View.VISIBLE);
         assertEquals(missing.getString(R.string.no_creators), text(missing.getWindow().getDecorView(), R.id.empty_message));
     }
@@ -139,18 +136,12 @@ public class CreatorTest extends AppTest {
     @Test
     public void leavingACreatorWhileItsRequestsRunDropsTheAnswersButQueuesARefusedVote() throws Exception {
         signIn("ida@example.org", "checked_in");
-        Creator unknown = new Creator();
-        unknown.setEntry_number("999");
         List<Runnable> held = holdTasks();
-        answerAfterLeaving(held, Robolectric.buildActivity(CreatorDetailActivity.class,
-                new Intent().putExtra(CreatorDetailActivity.CREATOR_KEY, unknown)).setup());
+        answerAfterLeaving(held, Robolectric.buildActivity(CreatorDetailActivity.class, detailOf("999")).setup());
         assertTrue(portal.requests().contains("GET /creator_projects/999"));
 
         portal.setFeature("voting", false);
-        Creator paperBirds = new Creator();
-        paperBirds.setEntry_number("104");
-        ActivityController<CreatorDetailActivity> voting = Robolectric.buildActivity(CreatorDetailActivity.class,
-                new Intent().putExtra(CreatorDetailActivity.CREATOR_KEY, paperBirds)).setup();
+        ActivityController<CreatorDetailActivity> voting = Robolectric.buildActivity(CreatorDetailActivity.class, detailOf("104")).setup();
         waitFor(() -> voting.get().findViewById(R.id.loader).getVisibility() == View.GONE);
         held = holdTasks();
         click(voting.get(), R.id.vote_button);
@@ -211,6 +202,13 @@ public class CreatorTest extends AppTest {
         CreatorDetailActivity detail = start(CreatorDetailActivity.class, nextStarted(main));
         waitFor(() -> detail.findViewById(R.id.loader).getVisibility() == View.GONE);
         return detail;
+    }
+
+    /** The intent that opens the creator with this entry number, holding only that number. */
+    private static Intent detailOf(String entryNumber) {
+        Creator creator = new Creator();
+        creator.setEntry_number(entryNumber);
+        return new Intent().putExtra(CreatorDetailActivity.CREATOR_KEY, creator);
     }
 
     /** Taps the share button inside parent and gives the popup's menu. */

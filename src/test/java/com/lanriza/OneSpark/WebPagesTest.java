@@ -72,8 +72,7 @@ public class WebPagesTest extends AppTest {
 
     @Test
     public void theContributePromptOpensTheFormAndNotRightNowReturns() throws Exception {
-        Intent contrib = new Intent().putExtra(RegistrationActivity.PHASE_KEY, RegistrationActivity.CONTRIB);
-        RegistrationActivity prompt = start(RegistrationActivity.class, contrib);
+        RegistrationActivity prompt = registrationScreen(RegistrationActivity.CONTRIB).get();
         click(prompt, R.id.contribute_button);
         Intent form = nextStarted(prompt);
         assertEquals(portal.origin() + "/berlin/contributions/new", form.getStringExtra("urlExtra"));

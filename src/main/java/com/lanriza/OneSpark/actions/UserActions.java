@@ -60,15 +60,15 @@ public class UserActions {
 	public static void doVerify(Context c) {
 
 		Intent registerIntent = new Intent(c, RegistrationActivity.class);
-		// Phase 1 opens registration at verification; doCheckin passes 2 for check-in.
-		registerIntent.putExtra("phaseKey", 1);
+		// PHASE_TWO opens registration at verification; doCheckin passes PHASE_THREE for check-in.
+		registerIntent.putExtra(RegistrationActivity.PHASE_KEY, RegistrationActivity.PHASE_TWO);
 		c.startActivity(registerIntent);
 	}
 
 	public static void doCheckin(Context c) {
 
 		Intent registerIntent = new Intent(c, RegistrationActivity.class);
-		registerIntent.putExtra("phaseKey", 2);
+		registerIntent.putExtra(RegistrationActivity.PHASE_KEY, RegistrationActivity.PHASE_THREE);
 		c.startActivity(registerIntent);
 	}
 

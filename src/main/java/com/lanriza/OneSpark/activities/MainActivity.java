@@ -299,7 +299,7 @@ public class MainActivity extends FragmentActivity implements NavigationDrawerFr
 	private void doVerify() {
 
 		Intent registerIntent = new Intent(this, RegistrationActivity.class);
-		registerIntent.putExtra("phaseKey", 1);
+		registerIntent.putExtra(RegistrationActivity.PHASE_KEY, RegistrationActivity.PHASE_TWO);
 		startActivity(registerIntent);
 
 	}
@@ -307,7 +307,7 @@ public class MainActivity extends FragmentActivity implements NavigationDrawerFr
 	private void doCheckin() {
 
 		Intent registerIntent = new Intent(this, RegistrationActivity.class);
-		registerIntent.putExtra("phaseKey", 2);
+		registerIntent.putExtra(RegistrationActivity.PHASE_KEY, RegistrationActivity.PHASE_THREE);
 		startActivity(registerIntent);
 
 	}

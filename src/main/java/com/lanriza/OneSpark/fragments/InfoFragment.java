@@ -94,7 +94,7 @@ public class InfoFragment extends Fragment {
         Intent intent = new Intent(getActivity(), RegistrationActivity.class);
         intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
         // phase 3 opens the login step
-        intent.putExtra("phaseKey", 3);
+        intent.putExtra(RegistrationActivity.PHASE_KEY, RegistrationActivity.SIGNIN);
         startActivity(intent);
     }
 }

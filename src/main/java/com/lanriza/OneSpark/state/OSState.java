@@ -65,8 +65,8 @@ public class OSState {
      * 60 × 1000 ms. ONE_HOUR is 60 × ONE_MINUTE and ONE_DAY is 24 × ONE_HOUR.
      */
     private static final long ONE_MINUTE = 60000;
-    private static final long ONE_HOUR = 3600000;
-    private static final long ONE_DAY = 86400000;
+    private static final long ONE_HOUR = 60 * ONE_MINUTE;
+    private static final long ONE_DAY = 24 * ONE_HOUR;
     private static final long CREATOR_REFRESH_INTERVAL = ONE_DAY;
     private static final long EVENT_REFRESH_INTERVAL = ONE_DAY;
     private static final long MARKER_REFRESH_INTERVAL = ONE_DAY;
@@ -546,7 +546,7 @@ public class OSState {
 
         // start the registration activity
         Intent intent = new Intent(context, RegistrationActivity.class);
-        intent.putExtra("phaseKey", 0);
+        intent.putExtra(RegistrationActivity.PHASE_KEY, RegistrationActivity.PHASE_ONE);
         context.startActivity(intent);
     }
 

@@ -35,10 +35,10 @@ public class ServiceConstants {
     /**
      * The "[region]" segment is the MARKER_REGION placeholder that the getters replace.
      */
-    private static final String URL_BASE = PORTAL + "/[region]";
+    private static final String URL_BASE = PORTAL + "/" + MARKER_REGION;
 
     private static final String API_PATH_BASE = "/api/v1";
-    private static final String DYNAMIC_API_URL_BASE = PORTAL + "/[region]/api/v1";
+    private static final String DYNAMIC_API_URL_BASE = URL_BASE + API_PATH_BASE;
 
 	// The region marker is replaced with the default region.
 	public static String getWebUrlBase() {

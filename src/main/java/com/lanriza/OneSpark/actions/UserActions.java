@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.lanriza.OneSpark.Service.ServiceConstants;
 import com.lanriza.OneSpark.activities.MainActivity;
+import com.lanriza.OneSpark.activities.MainWebViewActivity;
 import com.lanriza.OneSpark.activities.RegistrationActivity;
 import com.lanriza.OneSpark.activities.WebViewActivity;
 import com.lanriza.OneSpark.state.OSState;
@@ -23,10 +24,10 @@ public class UserActions {
 	public static void doWebviewNav(Context source, String url, boolean showHeader, String title) {
 		if (url != null) {
 			Intent intent = new Intent(source, WebViewActivity.class);
-			intent.putExtra("urlExtra", url);
-			intent.putExtra("showHeaderExtra", showHeader);
+			intent.putExtra(MainWebViewActivity.URL_EXTRA, url);
+			intent.putExtra(MainWebViewActivity.SHOW_HEADER_EXTRA, showHeader);
             if (title != null) {
-                intent.putExtra("titleExtra", title);
+                intent.putExtra(MainWebViewActivity.TITLE_EXTRA, title);
             }
 			source.startActivity(intent);
 		}
@@ -78,7 +79,7 @@ public class UserActions {
         // either way.
         if (OSState.isContributionSetup(c)) {
             doWebviewNav(c, ServiceConstants.getContributePath(c, creatorNumber), true, null);
-            OSState.putPreferenceBoolean(c, "isReadyToContribute", true);
+            OSState.putPreferenceBoolean(c, OSState.CONTRIBUTE_STATUS_KEY, true);
         } else {
             doWebviewNav(c, ServiceConstants.getContributeSetupPath(c, creatorNumber), true, null);
         }

@@ -220,7 +220,7 @@ public class CheckInFragment extends Fragment {
 			if(result != null && (result.toLowerCase().contains("successfully") || result.toLowerCase().contains("already"))){
 				// On success two flags get written: this one here and userVerifiedKey in
 				// setupSuccess.
-				OSState.putPreferenceBoolean(getActivity(), "userCheckedInKey", true);
+				OSState.putPreferenceBoolean(getActivity(), OSState.USER_CHECKED_IN_KEY, true);
 				setupSuccess();
 			}else if(result != null && (result.toLowerCase().contains("bounds"))){
 				setupFail();
@@ -251,7 +251,7 @@ public class CheckInFragment extends Fragment {
 		progressView.setVisibility(View.GONE);	
 		successView.setVisibility(View.VISIBLE);
 		
-		OSState.putPreferenceBoolean(getActivity(), "userVerifiedKey", true);
+		OSState.putPreferenceBoolean(getActivity(), OSState.USER_VERIFIED_KEY, true);
     }
     
     private void setupFail(){

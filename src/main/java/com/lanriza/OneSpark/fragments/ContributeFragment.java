@@ -42,9 +42,9 @@ public class ContributeFragment extends Fragment {
 		Button contribBtn = (Button)rootView.findViewById(R.id.contribute_button);
 		contribBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The form address is the configured web base plus "/contributions/new".
+				// The form address is the configured web base plus CONTRIBUTE_PATH.
 				UserActions.doWebviewNav(getActivity(), ServiceConstants.getWebUrlBase()
-   	    			+ "/contributions/new", false, null);
+   	    			+ ServiceConstants.CONTRIBUTE_PATH, false, null);
 			}
 		});
 		
@@ -81,7 +81,7 @@ public class ContributeFragment extends Fragment {
 		progressView.setVisibility(View.GONE);	
 		successView.setVisibility(View.VISIBLE);
 		
-		OSState.putPreferenceBoolean(getActivity(), "userVerifiedKey", true);
+		OSState.putPreferenceBoolean(getActivity(), OSState.USER_VERIFIED_KEY, true);
     }
     
     private void setupFail(){

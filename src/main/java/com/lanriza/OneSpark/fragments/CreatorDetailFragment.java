@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanriza.OneSpark.R;
+import com.lanriza.OneSpark.actions.BroadcastConstants;
 import com.lanriza.OneSpark.actions.UserActions;
 import com.lanriza.OneSpark.models.BSCreator;
 import com.lanriza.OneSpark.state.OSState;
@@ -421,8 +422,8 @@ public class CreatorDetailFragment extends Fragment {
 		VoteTask mVoteTask = new VoteTask(); 	  	
     	mVoteTask.execute();
 		Intent i = new Intent();
-		i.setAction("VotedBroadcast");
-		i.putExtra("VotedForCreatorNum", creatorId);
+		i.setAction(BroadcastConstants.VOTED_BROADCAST);
+		i.putExtra(BroadcastConstants.VOTED_PL_CREATORNM, creatorId);
 		getActivity().sendBroadcast(i);
 		
 		OSState.trackEvent(getActivity(), "CreatorDetail", "Vote", "Voted", votingCreator);

@@ -151,7 +151,7 @@ public class CreatorListFragment extends Fragment implements AdapterView.OnItemC
         if (null != mListener) {
             Intent intent = new Intent( getActivity(), CreatorDetailActivity.class );
             Creator creator = (Creator)((CreatorListAdapter)mAdapter).getItem(position);
-            intent.putExtra("creatorKey",creator );
+            intent.putExtra(CreatorDetailActivity.CREATOR_KEY,creator );
             startActivity( intent );
         }
     }

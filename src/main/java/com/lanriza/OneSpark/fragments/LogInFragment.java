@@ -224,14 +224,14 @@ public class LogInFragment extends Fragment {
         theUser.setPassword(password);
         theUser.setToken(result.getToken());
 
-        if ("verified".equals(result.getRegistration_status())){
-            OSState.putPreferenceBoolean(activity, "userVerifiedKey", true);
-        } else if  ("checked_in".equals(result.getRegistration_status())) {
-            OSState.putPreferenceBoolean(activity, "userCheckedInKey", true);
+        if (RegistrationResponse.REG_STATUS_VERIFIED.equals(result.getRegistration_status())){
+            OSState.putPreferenceBoolean(activity, OSState.USER_VERIFIED_KEY, true);
+        } else if  (RegistrationResponse.REG_STATUS_CHECKEDIN.equals(result.getRegistration_status())) {
+            OSState.putPreferenceBoolean(activity, OSState.USER_CHECKED_IN_KEY, true);
         }
 
         OSState.resetData(activity);
-        OSState.putPreferenceBoolean(activity, "isReadyToContribute", result.isReady_to_contribute());
+        OSState.putPreferenceBoolean(activity, OSState.CONTRIBUTE_STATUS_KEY, result.isReady_to_contribute());
 
         OSState.setUser(activity, theUser);
         activity.finishedLogin();

@@ -123,7 +123,7 @@ public class VerifyFragment extends Fragment {
         successView.setVisibility(View.VISIBLE);
         // The verified flag is stored only on success. A failed attempt leaves any earlier stored
         // value untouched.
-        OSState.putPreferenceBoolean(getActivity(), "userVerifiedKey", true);
+        OSState.putPreferenceBoolean(getActivity(), OSState.USER_VERIFIED_KEY, true);
     }
 
     private void setupFail() {

@@ -117,12 +117,12 @@ public class OSState {
 
 
     /**
-     * Built once and reused. The endpoint is always the "berlin" region base.
+     * Built once and reused. The endpoint is always the default region's base.
      */
     public static OneSparkService getService() {
 
         if (service == null) {
-            RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(ServiceConstants.getRegionAPIUrlBase("berlin"))
+            RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(ServiceConstants.getRegionAPIUrlBase(ServiceConstants.DEFAULT_REGION))
                     .build();
             service = restAdapter.create(OneSparkService.class);
         }

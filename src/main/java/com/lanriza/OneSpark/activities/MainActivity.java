@@ -459,10 +459,10 @@ public class MainActivity extends FragmentActivity implements NavigationDrawerFr
 			Log.i("MainActivity", "Checkin Result: " + result);
 			if (result != null && result.toLowerCase().contains("successfully")) {
 				OSState.removeVoteFromQueue(MainActivity.this, queuedVote);
-				Toast.makeText(MainActivity.this, "" + "vote success!", Toast.LENGTH_LONG).show();
+				Toast.makeText(MainActivity.this, "vote success!", Toast.LENGTH_LONG).show();
 
 			} else {
-				Toast.makeText(MainActivity.this, "" + "vote fail!", Toast.LENGTH_LONG).show();
+				Toast.makeText(MainActivity.this, "vote fail!", Toast.LENGTH_LONG).show();
 			}
 		}
 

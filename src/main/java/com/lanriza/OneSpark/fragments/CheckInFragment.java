@@ -1,6 +1,7 @@
 package com.lanriza.OneSpark.fragments;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -53,7 +54,7 @@ public class CheckInFragment extends Fragment {
 	 */
 	public Location getLocation(){
 		try{
-            locationManager = (LocationManager) getActivity().getSystemService(getActivity().LOCATION_SERVICE);
+            locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             isNetworkEnabled = locationManager
                     .isProviderEnabled(LocationManager.NETWORK_PROVIDER);

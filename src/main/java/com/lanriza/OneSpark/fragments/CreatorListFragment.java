@@ -150,7 +150,7 @@ public class CreatorListFragment extends Fragment implements AdapterView.OnItemC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (null != mListener) {
             Intent intent = new Intent( getActivity(), CreatorDetailActivity.class );
-            Creator creator = (Creator)((CreatorListAdapter)mAdapter).getItem(position);
+            Creator creator = ((CreatorListAdapter)mAdapter).getItem(position);
             intent.putExtra(CreatorDetailActivity.CREATOR_KEY,creator );
             startActivity( intent );
         }

@@ -81,18 +81,18 @@ public class InfoFragment extends Fragment {
 
     private void launchCreators() {
         Intent myIntent = new Intent( getActivity(), MainActivity.class );
-        myIntent.setFlags( myIntent.FLAG_ACTIVITY_CLEAR_TOP);
+        myIntent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity( myIntent );
     }
 
     public void launchRegister() {
         Intent intent = new Intent(getActivity(), RegistrationActivity.class);
-        intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
     public void launchSignIn() {
         Intent intent = new Intent(getActivity(), RegistrationActivity.class);
-        intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // phase 3 opens the login step
         intent.putExtra(RegistrationActivity.PHASE_KEY, RegistrationActivity.SIGNIN);
         startActivity(intent);

@@ -145,7 +145,7 @@ public class LogInFragment extends Fragment {
 
     private void launchCreators() {
         Intent myIntent = new Intent( getActivity(), MainActivity.class );
-        myIntent.setFlags( myIntent.FLAG_ACTIVITY_CLEAR_TOP);
+        myIntent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity( myIntent );
     }
 

@@ -25,7 +25,6 @@ import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -578,8 +577,7 @@ public class OSState {
     }
 
     public static boolean isContributionSetup(Context context) {
-        boolean verified = getPreferenceBoolean(context, CONTRIBUTE_STATUS_KEY);
-        return verified;
+        return getPreferenceBoolean(context, CONTRIBUTE_STATUS_KEY);
     }
 
     /**
@@ -609,7 +607,6 @@ public class OSState {
     public static void trackEvent(Context context, String screen, String category, String action, String label) {
         try {
             Tracker tracker = GoogleAnalytics.getInstance(context).newTracker(R.xml.global_tracker);
-            new HashMap<String, String>();
             tracker.setScreenName(screen);
             tracker.send(new HitBuilders.EventBuilder()
                     .setAction(action)

@@ -434,12 +434,12 @@ public class MainActivity extends FragmentActivity implements NavigationDrawerFr
 		// The queued vote this task submits.
 		private String queuedVote;
 
-		protected String doInBackground(String... urls) {
+		protected String doInBackground(String... votes) {
 
 			String response = null;
 			try {
 				// Stored here and read in onPostExecute to remove this exact entry from the queue.
-				queuedVote = urls[0];
+				queuedVote = votes[0];
 
 				response = OSState.getService().vote(queuedVote , OSState.getUser(MainActivity.this).getToken(), OSState.getLanguage(MainActivity.this)).getResponse();
 

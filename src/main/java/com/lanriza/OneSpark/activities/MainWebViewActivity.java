@@ -92,15 +92,15 @@ public class MainWebViewActivity extends Activity {
 
                     URL u = new URL(url);
                     String host = u.getHost();
-                    String failPath = u.getPath();
-                    Log.i("WEB NAV", "host:"+host+" path:"+failPath);
+                    String path = u.getPath();
+                    Log.i("WEB NAV", "host:"+host+" path:"+path);
                     // A link stays in the web view only if its host contains "eventsite.example"
                     // and its path contains "/mobile" or "/auth". Facebook oauth and login pages
                     // also stay. Everything else opens in an external app.
-                    if (TextUtils.indexOf(host,"eventsite.example") ==-1 || !(failPath.contains("/mobile") || failPath.contains("/auth") )) {
+                    if (TextUtils.indexOf(host,"eventsite.example") ==-1 || !(path.contains("/mobile") || path.contains("/auth") )) {
                         // Facebook login pages stay inside the web view
                         if (host.contains("facebook.com")) {
-                            if (failPath.contains("oauth") || failPath.contains("login")) {
+                            if (path.contains("oauth") || path.contains("login")) {
                                 external = false;
                             }
                         }
